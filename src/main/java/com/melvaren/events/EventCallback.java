@@ -1,0 +1,6 @@
+package com.melvaren.events;
+
+public interface EventCallback
+{
+    void pass(Event event);
+}

@@ -1,0 +1,7 @@
+package com.melvaren.one.reward.models;
+
+public interface IAppRewardsModel {
+    long getStatusPointsPerLevelUp();
+
+    long getLevelUpStatusPoints();
+}

@@ -1,0 +1,5 @@
+package com.melvaren.one.reward.popup;
+
+public interface StringCallback {
+    void pass(String str);
+}
