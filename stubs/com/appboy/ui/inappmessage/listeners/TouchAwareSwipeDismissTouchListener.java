@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Appboy SDK, which no registry here serves: only the type that the managed-runtime peers use.
+ */
+package com.appboy.ui.inappmessage.listeners;
+
+public class TouchAwareSwipeDismissTouchListener {
+
+    public interface ITouchListener {
+        void onTouchEnded();
+
+        void onTouchStartedOrContinued();
+    }
+}
