@@ -17,6 +17,7 @@ import com.melrerel.activities.SplashScreen;
 import com.melrerel.api.alias.MelrerelAliasAPI;
 import com.melrerel.api.attributes.MelrerelDeviceAttributes;
 import com.melrerel.api.tags.MelrerelTagsAPI;
+import com.melrerel.asyncs.Setup;
 import com.melrerel.connection.MelrerelClient;
 import com.melrerel.inbox.Message;
 import com.melrerel.push.notificationqueue.NotificationPriorityQueue;
@@ -118,6 +119,22 @@ public class Melrerel {
 				SetAppDefaultActivityClass, configuration);
 		
 		Utils.setupLogger();
+	}
+
+	/**
+	 * Starts the SDK: keeps the context, stores the key pair and the default activity, then
+	 * registers this device in the background. The observer hears how the registration ends.
+	 */
+	public static void initAsync(Context context, String appSDKKey, String appSecretKey,
+			String appDefaultActivityClass, MelrerelObserver observer) {
+
+		Utils.Log("initAsync() Called");
+		MelrerelManager.setmContext(context.getApplicationContext());
+		setMelrerelConfigurationParameters(appSDKKey, appSecretKey, appDefaultActivityClass, new Configuration());
+		Utils.setupLogger();
+
+		Setup.getInstance().setmObserver(observer);
+		Setup.getInstance().execute();
 	}
 
 	@Deprecated

@@ -1,0 +1,62 @@
+package com.melrerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.PushBackend;
+
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private PushBackend backend;
+    private PushBackend.App app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new PushBackend();
+        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
+        PushSdk.reset(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void initAsyncRegistersTheDeviceWithItsTokenAndFields() throws Exception {
+        Melrerel.addCustomFieldToRegistration("level", 7);
+        Melrerel.addCustomFieldToRegistration("joined", "apx_current_date");
+        PushSdk.Observer observer = PushSdk.register();
+
+        assertEquals(1, observer.completed);
+        assertTrue(Melrerel.isReady());
+        assertEquals(String.valueOf(app.id), Melrerel.getMelrerelAppID());
+        PushBackend.Device device = app.devices.get(PushSdk.DEVICE);
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(app.senderId, "GCM", null);
+        assertEquals(token, device.pushToken);
+        assertEquals(7, device.fields.getInt("level"));
+        assertTrue(device.fields.getString("joined").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("http://" + backend.address() + "/AppBoxWebClient/feedback/feedback.aspx", MelrerelManager.getFeedbackUrl());
+    }
+
+    @Test
+    public void aWrongKeyPairLeavesTheSdkUnregistered() {
+        PushSdk.Observer observer = PushSdk.init(PushSdk.SDK_KEY, "wrong-secret");
+
+        assertFalse(Melrerel.isReady());
+        assertEquals("0", Melrerel.getMelrerelAppID());
+        assertTrue(app.devices.isEmpty());
+        assertEquals(0, observer.completed);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Services, which no registry here serves: a plain stand-in for the
+ * device's services, with only the members that the push SDK calls.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play Services, which no registry here serves: a plain stand-in for the
+ * device's services, with only the members that the push SDK calls.
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
