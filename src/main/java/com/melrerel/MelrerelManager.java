@@ -633,12 +633,12 @@ public class MelrerelManager {
     }	
 	
     // getOldTimeInApp must run before setTimeInAppT0, because setTimeInAppT0 overwrites the stored
-    // start time that is read here. timeInApp is the previous session's start minus its stop. For
-    // example, T0=5000 and T1=2000 give 3000.
+    // start time that is read here. timeInApp is the previous session's stop minus its start. For
+    // example, T0=2000 and T1=5000 give 3000.
     public static boolean reportApplicationActive_V3() throws MelrerelClientException {
     	getOldTimeInApp();
     	setTimeInAppT0();
-    	long timeInApp = mOldTimeInAppT0 - mOldTimeInAppT1;
+    	long timeInApp = mOldTimeInAppT1 - mOldTimeInAppT0;
     	
 		Utils.Debug("Calculated time in app from : mOldTimeInAppT1 = " + mOldTimeInAppT1 + ", mOldTimeInAppT0 = " + mOldTimeInAppT0 + ", timeInApp = " + timeInApp);
 

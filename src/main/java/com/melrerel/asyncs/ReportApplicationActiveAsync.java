@@ -11,10 +11,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  * Background check that the device is registered and a push library is linked before the app is
  * reported active.
  */
-public class ReportApplicationActiveAsync extends AsyncTask <Void,Void,Void> {
+public class ReportApplicationActiveAsync extends AsyncTask <Void,Void,Boolean> {
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Boolean doInBackground(Void... params) {
         try{
             if (MelrerelManager.getSharedPreferences() == null) {
                 Utils.Error("Melrerel failed to gain access to local cache, Activation will not happen");
@@ -80,11 +80,11 @@ public class ReportApplicationActiveAsync extends AsyncTask <Void,Void,Void> {
             return null;
         }
         // Any non-null value marks success for onPostExecute, which only tests for null.
-        return (Void) new Object();
+        return Boolean.TRUE;
     }
 
     @Override
-    protected void onPostExecute(Void activationResult) {
+    protected void onPostExecute(Boolean activationResult) {
 
         if(activationResult != null)
         {
