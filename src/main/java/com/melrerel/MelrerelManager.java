@@ -122,12 +122,18 @@ public class MelrerelManager {
 		return DEBUG;
 	}
 
+	// Also kept in melrerel_pref, where openMelrerelDefinedActivity reads it, so that it outlives
+	// this process.
 	public static void setPushOpenedActivity(String clazz) {
 		Utils.Debug("setPushOpenedActivity called with Value: " + clazz);
 		pushOpenActivity = clazz;
+		if (mContext != null)
+			mContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE).edit().putString("mPushOpenActivity", clazz).commit();
 	}
 
 	public static String getPushOpenActivity() {
+		if (pushOpenActivity == null && mContext != null)
+			pushOpenActivity = mContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE).getString("mPushOpenActivity", null);
 		Utils.Debug("getPushOpenActivity called with Value: " + pushOpenActivity);
 		return pushOpenActivity;
 	}

@@ -63,10 +63,13 @@ public final class PushSdk {
         MelrerelManager.activityCounter = 0;
         MelrerelManager.getAdditionalRegistrationFields().clear();
         MelrerelManager.setSdkObserver(null);
-        MelrerelManager.setPushOpenedActivity(null);
+        MelrerelManager.setCustomPushBuilder(null);
+        MelrerelManager.setSmallIconResourceId(-1);
+        MelrerelManager.setBigIconResourceId(null);
 
         Context app = RuntimeEnvironment.getApplication();
         MelrerelManager.setmContext(app);
+        MelrerelManager.setPushOpenedActivity(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("api_link", backend.address()).commit();

@@ -69,7 +69,9 @@ public class PushOpenIntentService extends IntentService {
             if (activityToOpenClassName == null) {
                 intent = null;
             } else {
+                // Started from this service, so the activity needs a task of its own.
                 intent.setClassName(this, activityToOpenClassName);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             intent = remoteActionIntent;
