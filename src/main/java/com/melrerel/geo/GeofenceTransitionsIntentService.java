@@ -144,7 +144,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		// A crossing is acted on only when it changes the stored state. An ID with no entry counts
 		// as outside, so a first exit is logged as a double cross.
 		if(didEnter != wasInside) {
-			reportRegionStatusToServer(id, true, location);			
+			reportRegionStatusToServer(id, didEnter, location);			
 			broadcastGeoEvent(id, didEnter, location);
 		} else {
 			Log.w(TAG, "geofence double cross");
