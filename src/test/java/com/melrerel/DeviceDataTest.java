@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
 import backend.PushBackend;
 
 import com.melrerel.asyncs.ReportApplicationActiveAsync;
-import com.melrerel.asyncs.customfields.CustomFieldsCallback;
 import com.melrerel.asyncs.customfields.SetCustomField;
 import com.melrerel.asyncs.tags.AddDeviceTagsAsync;
 import com.melrerel.asyncs.tags.DeviceTagsCallback;
@@ -26,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,28 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceDataTest {
+public class DeviceDataTest extends PushSdk {
 
-    private PushBackend backend;
-    private PushBackend.App app;
-    private Context context;
     private final List<String> callbacks = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
         app.tags.addAll(Arrays.asList("sports", "news", "music"));
-        context = PushSdk.reset(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private PushBackend.Device device() {
-        return app.devices.get(PushSdk.DEVICE);
+        return app.devices.get(DEVICE);
     }
 
     private JSONObject lastReport() {
@@ -80,7 +66,7 @@ public class DeviceDataTest {
 
     @Test
     public void reportsSessions() throws Exception {
-        PushSdk.register();
+        register();
         Melrerel.onStart();
         Melrerel.onStart();
         Melrerel.onStop();
@@ -101,7 +87,7 @@ public class DeviceDataTest {
 
     @Test
     public void setsReadsAndRemovesTheAlias() {
-        PushSdk.register();
+        register();
         assertTrue(Melrerel.setDeviceAlias("neo"));
         assertEquals("neo", device().attributes.get("alias"));
         device().attributes.put("alias", "changed on the server");
@@ -115,7 +101,7 @@ public class DeviceDataTest {
 
     @Test
     public void managesTheDeviceTags() {
-        PushSdk.register();
+        register();
         assertEquals(list("sports", "news", "music"), Melrerel.getTagList());
         assertTrue(Melrerel.addTagsToDevice(list("sports", "news")));
         assertEquals(list("sports", "news"), device().tags);
@@ -135,7 +121,7 @@ public class DeviceDataTest {
 
     @Test
     public void readsTheDeviceAttributesFromAndroid() {
-        PushSdk.register();
+        register();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         assertEquals("Android", Melrerel.getDeviceOsName());
         assertEquals(Build.VERSION.RELEASE, Melrerel.getDeviceOsNumber());
@@ -151,7 +137,7 @@ public class DeviceDataTest {
 
     @Test
     public void marketAttributesAddToWhatTheServerHad() {
-        PushSdk.register();
+        register();
         device().attributes.put("num_of_purchases", 10);
         assertTrue(Melrerel.increaseNumProductPurchased(2));
         assertTrue(Melrerel.increaseNumProductPurchased("3"));
@@ -164,7 +150,7 @@ public class DeviceDataTest {
 
     @Test
     public void customFieldsReachTheServerAndTheCache() throws Exception {
-        PushSdk.register();
+        register();
         assertTrue(Melrerel.setCustomField("level", 3));
         assertTrue(Melrerel.setCustomField("score", 10L));
         assertTrue(Melrerel.setCustomField("ratio", 0.5f));
@@ -186,7 +172,7 @@ public class DeviceDataTest {
 
     @Test
     public void quietTimeAndOptOutsReachTheServer() {
-        PushSdk.register();
+        register();
         assertTrue(Melrerel.SetQuietTime("1", "22:00", "07:00"));
         assertEquals("22:00", lastReport().optString("start"));
         assertTrue(Melrerel.OptOut(Melrerel.OptOutValues.SOUND, false));
@@ -201,7 +187,7 @@ public class DeviceDataTest {
 
     @Test
     public void anUnregisteredSdkRefusesServerCalls() {
-        PushSdk.init(PushSdk.SDK_KEY, "wrong-secret");
+        init(SDK_KEY, "wrong-secret");
         assertFalse(Melrerel.setDeviceAlias("neo"));
         assertNull(Melrerel.getDeviceAlias());
         assertFalse(Melrerel.addTagsToDevice(list("sports")));
@@ -213,7 +199,7 @@ public class DeviceDataTest {
 
     @Test
     public void nullOrEmptyInputIsRefused() {
-        PushSdk.register();
+        register();
         assertFalse(Melrerel.setCustomField(null, "x"));
         assertFalse(Melrerel.setCustomField("name", (String) null));
         assertFalse(Melrerel.setDeviceAlias(""));
@@ -229,7 +215,7 @@ public class DeviceDataTest {
 
     @Test
     public void aCachedValueSkipsTheServer() {
-        PushSdk.register();
+        register();
         MelrerelManager.setConfiguration("level", 3L);
         MelrerelManager.setConfiguration("name", "neo");
         assertTrue(Melrerel.setCustomField("level", 3));
@@ -241,7 +227,7 @@ public class DeviceDataTest {
 
     @Test
     public void tagsOutsideTheAppsListAreNotSent() {
-        PushSdk.register();
+        register();
         assertTrue(Melrerel.addTagsToDevice(list("bogus")));
         assertTrue(device().tags.isEmpty());
         assertTrue(Melrerel.addTagsToDevice(list("bogus", "news")));

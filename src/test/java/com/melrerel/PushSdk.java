@@ -1,5 +1,6 @@
 package com.melrerel;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.provider.Settings;
@@ -12,12 +13,17 @@ import com.melrerel.asyncs.Setup;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import testing.Wait;
 
-/** Runs the push SDK as an app would, against the back end's stand-in. */
-public final class PushSdk {
+/**
+ * Runs the push SDK as an app would, against the back end's stand-in: each test starts with the
+ * SDK of a fresh process and an app on the stand-in.
+ */
+public abstract class PushSdk {
 
     public static final String DEVICE = "device-1";
     public static final String SDK_KEY = "sdk-key";
@@ -43,11 +49,27 @@ public final class PushSdk {
         }
     }
 
+    protected PushBackend backend;
+    protected PushBackend.App app;
+    protected Application context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new PushBackend();
+        app = backend.addApp(SDK_KEY, SECRET_KEY);
+        context = reset(backend);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
     /**
      * Gives the SDK the state of a fresh process, and points it at the back end through the
      * api_link and url_prefix settings.
      */
-    public static Context reset(PushBackend backend) throws Exception {
+    private static Application reset(PushBackend backend) throws Exception {
         Field singleton = Setup.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         Constructor<Setup> setup = Setup.class.getDeclaredConstructor();
@@ -67,7 +89,7 @@ public final class PushSdk {
         MelrerelManager.setSmallIconResourceId(-1);
         MelrerelManager.setBigIconResourceId(null);
 
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         MelrerelManager.setmContext(app);
         MelrerelManager.setPushOpenedActivity(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);

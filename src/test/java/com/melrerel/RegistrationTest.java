@@ -8,41 +8,24 @@ import backend.PushBackend;
 
 import com.google.android.gms.iid.InstanceID;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-    private PushBackend backend;
-    private PushBackend.App app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
-        PushSdk.reset(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class RegistrationTest extends PushSdk {
 
     @Test
     public void initAsyncRegistersTheDeviceWithItsTokenAndFields() throws Exception {
         Melrerel.addCustomFieldToRegistration("level", 7);
         Melrerel.addCustomFieldToRegistration("joined", "apx_current_date");
-        PushSdk.Observer observer = PushSdk.register();
+        Observer observer = register();
 
         assertEquals(1, observer.completed);
         assertTrue(Melrerel.isReady());
         assertEquals(String.valueOf(app.id), Melrerel.getMelrerelAppID());
-        PushBackend.Device device = app.devices.get(PushSdk.DEVICE);
+        PushBackend.Device device = app.devices.get(DEVICE);
         String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(app.senderId, "GCM", null);
         assertEquals(token, device.pushToken);
         assertEquals(7, device.fields.getInt("level"));
@@ -52,7 +35,7 @@ public class RegistrationTest {
 
     @Test
     public void aWrongKeyPairLeavesTheSdkUnregistered() {
-        PushSdk.Observer observer = PushSdk.init(PushSdk.SDK_KEY, "wrong-secret");
+        Observer observer = init(SDK_KEY, "wrong-secret");
 
         assertFalse(Melrerel.isReady());
         assertEquals("0", Melrerel.getMelrerelAppID());

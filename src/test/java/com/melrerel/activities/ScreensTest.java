@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.PushBackend;
 
 import com.melrerel.Melrerel;
 import com.melrerel.MelrerelManager;
@@ -28,31 +25,13 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    private PushBackend backend;
-    private PushBackend.App app;
-    private Application context;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
-        context = (Application) PushSdk.reset(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class ScreensTest extends PushSdk {
 
     private void addMessage(long id) throws Exception {
         app.messages.add(new JSONObject().put("id", id).put("title", "message " + id)
@@ -79,7 +58,7 @@ public class ScreensTest {
 
     @Test
     public void theInboxListsStoredMessagesAndOpensOne() throws Exception {
-        PushSdk.register();
+        register();
         addMessage(5);
         Melrerel.ShowInbox();
         Inbox inbox = started(Inbox.class);
@@ -100,7 +79,7 @@ public class ScreensTest {
 
     @Test
     public void feedbackOpensWhenTheAppTurnsItOn() {
-        PushSdk.register();
+        register();
         Melrerel.ShowFeedback();
         assertNull(shadowOf(context).getNextStartedActivity());
 

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-
-import backend.PushBackend;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
@@ -32,27 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeofencingTest {
-
-    private PushBackend backend;
-    private PushBackend.App app;
-    private Application context;
+public class GeofencingTest extends PushSdk {
 
     @Before
     public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
-        context = (Application) PushSdk.reset(backend);
         AppGeoService.received.clear();
         setRegions(1, 1, 2);
-        PushSdk.register();
+        register();
     }
 
     @After
     public void tearDown() throws Exception {
         MelrerelGeofencingManager.stopGeofencing(context);
         runStartedService();
-        backend.stop();
     }
 
     private void setRegions(int version, long... ids) throws Exception {
@@ -81,7 +70,7 @@ public class GeofencingTest {
 
     private List<JSONObject> regionReports() {
         List<JSONObject> reports = new CopyOnWriteArrayList<>();
-        for (JSONObject report : app.devices.get(PushSdk.DEVICE).reports)
+        for (JSONObject report : app.devices.get(DEVICE).reports)
             if (report.optString("action").equals("region_status"))
                 reports.add(report);
         return reports;

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
-import backend.PushBackend;
 
 import com.melrerel.Melrerel;
 import com.melrerel.MelrerelManager;
@@ -25,33 +22,21 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InboxTest {
+public class InboxTest extends PushSdk {
 
-    private PushBackend backend;
-    private PushBackend.App app;
-    private Application context;
-    private PushSdk.Observer observer;
+    private Observer observer;
 
     @Before
     public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
-        context = (Application) PushSdk.reset(backend);
         for (long id : new long[] {5, 9, 7})
             addMessage(id, "message " + id, "2026-01-0" + id + "T10:00:00");
-        observer = PushSdk.register();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        observer = register();
     }
 
     private JSONObject addMessage(long id, String title, String postDate) throws Exception {

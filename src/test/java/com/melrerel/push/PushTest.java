@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -27,7 +26,6 @@ import com.melrerel.activities.LandingPage;
 import com.melrerel.gcm.MelrerelGcmListenerService;
 import com.melrerel.push.notificationbuilder.NotificationBuilder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +36,13 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends PushSdk {
 
-    private PushBackend backend;
-    private PushBackend.App app;
-    private Application context;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        backend = new PushBackend();
-        app = backend.addApp(PushSdk.SDK_KEY, PushSdk.SECRET_KEY);
-        context = (Application) PushSdk.reset(backend);
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static Bundle push(String collapseKey, String... keysAndValues) {
@@ -80,7 +67,7 @@ public class PushTest {
 
     @Test
     public void aReceivedPushIsShown() {
-        PushSdk.register();
+        register();
         receive(push("42", "apx_url", "example.com/page"));
 
         Notification notification = notifications.getNotification(42);
@@ -97,7 +84,7 @@ public class PushTest {
 
     @Test
     public void theNotificationFollowsTheSettings() {
-        PushSdk.register();
+        register();
         MelrerelManager.setSmallIconResourceId(android.R.drawable.star_on);
         MelrerelManager.setBigIconResourceId(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         MelrerelManager.setPushStyle(NotificationBuilder.PushStyle.BIG_TEXT_STYLE);
@@ -124,7 +111,7 @@ public class PushTest {
     @Test
     public void atMostDisplayLastNotificationsStay() {
         app.displayLast = 2;
-        PushSdk.register();
+        register();
         receive(push("1"));
         receive(push("2"));
         receive(push("3"));
@@ -135,12 +122,12 @@ public class PushTest {
 
     @Test
     public void anOpenedPushIsReportedAndOpensItsActivity() throws Exception {
-        PushSdk.register();
+        register();
         Intent landing = open(push("do_not_collapse", "p", "77", "apx_url", "example.com/page"));
         assertEquals(LandingPage.class.getName(), landing.getComponent().getClassName());
         assertEquals("http://example.com/page", landing.getStringExtra("url"));
-        Wait.until(() -> app.devices.get(PushSdk.DEVICE).reports.size() == 1);
-        PushBackend.Device device = app.devices.get(PushSdk.DEVICE);
+        Wait.until(() -> app.devices.get(DEVICE).reports.size() == 1);
+        PushBackend.Device device = app.devices.get(DEVICE);
         assertEquals("push_open", device.reports.get(0).getString("action"));
         assertEquals(77, device.reports.get(0).getLong("message_id"));
 
@@ -159,7 +146,7 @@ public class PushTest {
 
     @Test
     public void theLaterActionKeyWins() {
-        PushSdk.register();
+        register();
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
         for (String[] handler : new String[][] {{"com.android.vending", "Store", "market"}, {"com.example.app", "Deep", "example"}}) {
             ComponentName component = new ComponentName(handler[0], handler[1]);
@@ -188,13 +175,13 @@ public class PushTest {
 
     @Test
     public void aPushWithoutCollapseKeyOpensButIsNotReported() throws Exception {
-        PushSdk.register();
+        register();
         MelrerelManager.setPushOpenedActivity(Feedback.class.getName());
         receive(push(null));
         Notification notification = notifications.getNotification(0);
         Intent opened = open(shadowOf(notification.contentIntent).getSavedIntent().getExtras());
         assertEquals(Feedback.class.getName(), opened.getComponent().getClassName());
         Thread.sleep(300);
-        assertTrue(app.devices.get(PushSdk.DEVICE).reports.isEmpty());
+        assertTrue(app.devices.get(DEVICE).reports.isEmpty());
     }
 }
