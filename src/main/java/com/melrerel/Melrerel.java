@@ -635,6 +635,7 @@ public class Melrerel {
 
 		ArrayList<String> result = null;
 		JSONObject tempJSON;
+		boolean foundLocally = false;
 
 		Utils.Log("getCustomFieldsValues() Called");
 		
@@ -694,6 +695,7 @@ public class Melrerel {
 				
 				// Incoming Value isn't empty
 				if (!value.equalsIgnoreCase("")) {
+					foundLocally = true;
 					// Create ArrayList
 					if (result == null) {
 						result = new ArrayList<String>();
@@ -725,7 +727,7 @@ public class Melrerel {
 			} // end of for
 
 			// Nothing found locally, ask the server
-			if (result == null && isReady()) {
+			if (!foundLocally && isReady()) {
 				result = melrerelRestClient.getStringAttribute_V3(listOfAttributes);
 			}
 
@@ -933,8 +935,8 @@ public class Melrerel {
 	 */
 	public static boolean setCustomField(String aName,Integer aValue) {
 		// The value is widened to Long, so Integer and Long fields share the same cache check and
-		// storage. A null aValue throws here, before validation runs.
-		return setCustomField(aName, aValue.longValue());
+		// storage. A null aValue stays null, which validation refuses.
+		return setCustomField(aName, aValue == null ? null : aValue.longValue());
 	}
 	
 	
@@ -1050,7 +1052,7 @@ public class Melrerel {
 				cachedValue = MelrerelManager.getSharedPreferences().getString(aName, null);
 				
 				//Value is already in Local Storage
-				if(cachedValue != null && cachedValue.equalsIgnoreCase(aValue)) {
+				if(cachedValue != null && cachedValue.equals(aValue)) {
 					Utils.Warn("Value " + aValue + " already exists in Local Cache for Field " + aName);
 					return true;
 				}

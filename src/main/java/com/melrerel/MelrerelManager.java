@@ -291,7 +291,8 @@ public class MelrerelManager {
 	}
 	
 	public static String GetUrlNonSecure() {
-		return getPrefixNonSecure() + getURLFromPropFile() + "/" + getBaseUrlSuffix();
+		// The stored URL carries its own scheme, which gives way to the non-secure one.
+		return getPrefixNonSecure() + getURLFromPropFile().replaceFirst("^[^:/]+://", "") + getBaseUrlSuffix();
 	}
 
 	public static boolean getServerApplicationConfiguration_V3() throws MelrerelClientException {
@@ -756,6 +757,7 @@ public class MelrerelManager {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         int newMessages = 0;
         
 		try {
@@ -796,6 +798,7 @@ public class MelrerelManager {
 	                                Utils.Debug("Success to update a newer version of existing message in the SQL server. ID=" + message.getId());
 	                            } else {
 	                                Utils.Debug("Will not update a newer version of existing message in the SQL server. ID=" + message.getId());
+	                                messages.put(message.getId(), msgFromDB);
 	                            }
 	                        } else {
 	                            //The user didnt read this message yet -> update the DB anyway.
@@ -815,8 +818,10 @@ public class MelrerelManager {
 	                }
 		 }
 		newMessages = messages.size();
-		// All messages from the server plus all the cached messages
-		messages.putAll(cachedMessages);
+		// All the cached messages plus all messages from the server, whose copies replace the
+		// cached ones, but for a read message that the database kept
+		cachedMessages.putAll(messages);
+		messages = cachedMessages;
 		
 		// Sorting in descending order puts the largest id first. For example, ids [12, 40, 7]
 		// become [40, 12, 7], so last_message_new is 40. keyList is never empty here because the
@@ -847,7 +852,8 @@ public class MelrerelManager {
             e.printStackTrace();
         }
             Utils.Debug("New messages arrived (" + newMessages + ")");
-            return messages;
+            // The cached messages still stand when the server could not be read.
+            return messages == null ? cachedMessages : messages;
         }	
 	
 	// The activity class is read from the separate "melrerel_pref" file, not the package-named

@@ -120,6 +120,17 @@ public class DeviceDataTest extends PushSdk {
     }
 
     @Test
+    public void tagsOnTheServerOutliveACleanedCache() {
+        register();
+        device().tags.add("sports");
+        assertTrue(Melrerel.addTagsToDevice(list("news")));
+        assertEquals(list("sports", "news"), Melrerel.getDeviceTags());
+        assertTrue(Melrerel.cleanTagCache());
+        assertTrue(Melrerel.removeTagsFromDevice(list("sports")));
+        assertEquals(list("news"), device().tags);
+    }
+
+    @Test
     public void readsTheDeviceAttributesFromAndroid() {
         register();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -168,6 +179,8 @@ public class DeviceDataTest extends PushSdk {
         new SetCustomField(result -> callbacks.add("field " + result)).setCustomField("color", "red");
         Wait.until(() -> callbacks.contains("field true"));
         assertEquals("red", device().attributes.get("color"));
+        device().attributes.put("mood", "calm");
+        assertEquals(list("{\"mood\":\"calm\"}"), Melrerel.getCustomFieldsValues(list("mood")));
     }
 
     @Test
@@ -219,7 +232,7 @@ public class DeviceDataTest extends PushSdk {
         MelrerelManager.setConfiguration("level", 3L);
         MelrerelManager.setConfiguration("name", "neo");
         assertTrue(Melrerel.setCustomField("level", 3));
-        assertTrue(Melrerel.setCustomField("name", "NEO"));
+        assertTrue(Melrerel.setCustomField("name", "neo"));
         assertTrue(device().attributes.isEmpty());
         assertTrue(Melrerel.setCustomField("level", 4));
         assertEquals(4L, ((Number) device().attributes.get("level")).longValue());

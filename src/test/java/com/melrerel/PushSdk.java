@@ -69,7 +69,7 @@ public abstract class PushSdk {
      * Gives the SDK the state of a fresh process, and points it at the back end through the
      * api_link and url_prefix settings.
      */
-    private static Application reset(PushBackend backend) throws Exception {
+    static Application reset(PushBackend backend) throws Exception {
         Field singleton = Setup.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         Constructor<Setup> setup = Setup.class.getDeclaredConstructor();

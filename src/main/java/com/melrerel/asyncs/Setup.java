@@ -118,8 +118,8 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 						iid = InstanceID.getInstance(MelrerelManager.getmContext());
 					}
 					iid = InstanceID.getInstance(MelrerelManager.getmContext());
-					// getToken does network work and must stay off the main thread, which is why
-					// it runs on its own thread.
+					// getToken does network work and must stay off the main thread; this runs on
+					// the task's background thread.
 					regid = iid.getToken( MelrerelManager.getSenderId() , "GCM", null );
 					Utils.Log("Device registered, GoogleCloudMessaging registration ID=" + regid);
 					registerAtMelrerel(regid);
@@ -127,9 +127,11 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 					Utils.Error("registerInBackgroundPlayServices() Error : " + ex.getMessage() + ",Printing Stacktrace");
 
 					ex.printStackTrace();
+					if(getInstance().getmObserver()!=null)
+						getInstance().getmObserver().onRegistrationFailure();
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 	private void registerInBackgroundPlayServices()
@@ -176,8 +178,8 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 					if(senderID!= null && !senderID.equalsIgnoreCase("") && regid.equalsIgnoreCase("")){
 
 						Utils.Debug("registerInBackgroundPlayServices() : register in GCM synchronized with SenderID :"+ MelrerelManager.getSenderId());
-						// Registration finishes on another thread, so REGISTERED_ON_MELREREL read
-						// right after this call in doInBackground is usually still false.
+						// Registration finishes before this call returns, so doInBackground reads
+						// its REGISTERED_ON_MELREREL right after.
 						registerInstanceIDAsync();
 					}else if(!regid.equals(""))
 					{
@@ -253,6 +255,8 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 					e.printStackTrace();
 				}
 				Utils.Log("Device registered, GoogleCloudMessaging registration ID=" + currenttoken);
+				// A token that could not be fetched is reported as a failure.
+				registrationResult = currenttoken != null;
 				String oldToken = MelrerelManager.getSharedPreferences().getString("registration_values_pt", "");
 				// The token is pushed when none is stored or it differs, compared ignoring case.
 				if(currenttoken!=null && (oldToken.equalsIgnoreCase("") || !oldToken.equalsIgnoreCase(currenttoken))){
@@ -263,8 +267,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		}
-		// Stays false on the already-registered path, so onPostExecute reports a failure to the
-		// observer there too.
+		// On the already-registered path, true once the push token was fetched.
 		return registrationResult;
 	}
 

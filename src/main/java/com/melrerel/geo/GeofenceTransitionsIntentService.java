@@ -95,6 +95,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		}
 	}
 
+	// Reports already submitted still run; the worker thread then ends.
+	@Override
+	public void onDestroy() {
+		mNetworkRequestsQueue.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * Synchronized so that loading, changing and saving the reporting map are never interleaved
 	 * between calls.

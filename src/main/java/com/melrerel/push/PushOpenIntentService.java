@@ -42,6 +42,13 @@ public class PushOpenIntentService extends IntentService {
         mThreadPool = Executors.newSingleThreadExecutor();
     }
 
+    // Reports already submitted still run; the worker thread then ends.
+    @Override
+    public void onDestroy() {
+        mThreadPool.shutdown();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onHandleIntent(android.content.Intent intent) {

@@ -109,6 +109,9 @@ public class GeofencingTest extends PushSdk {
         assertEquals("enter", AppGeoService.received.get(0).getTransitionType());
         assertEquals("exit", AppGeoService.received.get(1).getTransitionType());
         assertEquals(33.0, AppGeoService.received.get(1).getLat(), 0);
+        Robolectric.buildIntentService(AppGeoService.class, new Intent().putExtra("Geo_Data", "{\"id\":5}"))
+                .create().handleIntent();
+        assertEquals(0, new JSONObject(AppGeoService.received.get(2).toString()).getDouble("lat"), 0);
 
         MelrerelGeofencingManager.stopGeofencing(context);
         runStartedService();

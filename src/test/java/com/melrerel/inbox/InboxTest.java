@@ -19,6 +19,8 @@ import com.melrerel.push.notificationqueue.NotificationPriorityQueue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -116,6 +118,22 @@ public class InboxTest extends PushSdk {
         update("0");
         assertEquals("newer", Melrerel.getMessageByID(5).getTitle());
         assertFalse(Melrerel.getMessageByID(5).isRead());
+    }
+
+    @Test
+    public void aSyncReturnsWhatTheDatabaseHoldsAndKeepsTheCacheOnABadReply() throws Exception {
+        update("0");
+        Message read = Melrerel.getMessageByID(5);
+        read.setRead(true);
+        MelrerelManager.getHelper().getMessageDao().update(read);
+        app.messages.get(0).put("title", "same date");
+        app.messages.get(2).put("title", "changed");
+        Map<Long, Message> synced = MelrerelManager.getMessages("0");
+        assertEquals("changed", synced.get(7L).getTitle());
+        assertTrue(synced.get(5L).isRead());
+
+        addMessage(12, "message 12", "not a date");
+        assertEquals(Set.of(5L, 7L, 9L), MelrerelManager.getMessages("0").keySet());
     }
 
     @Test

@@ -138,11 +138,13 @@ public class MelrerelTagsAPI {
 			String cachedTagsSerialized = MelrerelManager.getSharedPreferences().getString("tags", null);
 			try {
 				cachedTags = ((ArrayList<String>)ObjectSerializer.deserialize(cachedTagsSerialized));
-				// When the cache is empty or unreadable, cachedTags stays null and no server call
+				// When the cache is empty or unreadable, the device's tags are read from the server
+				// (and cached); cachedTags stays null only when that fails, and then no server call
 				// is made, so the method returns false.
 				Utils.Log("Melrerel Cache Tags ("+cachedTags.toString()+") in local device cache,needs to check what to remove from ("+tags.toString()+")");
 			} catch (Exception e) {
 				Utils.Log("No Melrerel Tags in local device cache to remove from server ("+tags.toString()+")");
+				cachedTags = getDeviceTags();
 			}
 			Object[] newTagsArray = tags.toArray();
 			ArrayList<String> dataToRemove = new ArrayList<String>();
@@ -236,6 +238,8 @@ public class MelrerelTagsAPI {
 				Utils.Log("Melrerel Cache Tags ("+cachedTagsArray.toString()+") in local device cache,needs to check what to add from ("+tags.toString()+")");
 			} catch (Exception e) {
 				Utils.Log("No Melrerel Tags in local device cache,will set in server ("+tags.toString()+")");
+				// The device's tags on the server are kept, so the cache written below holds them all.
+				cachedTagsArray = getDeviceTags();
 			}
 			Object[] newTagsArray = tags.toArray();
 			ArrayList<String> dataToAdd = new ArrayList<String>();

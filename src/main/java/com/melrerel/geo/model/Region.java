@@ -122,4 +122,10 @@ public class Region {
 		else 
 			return this.id == ((Region)o).id;
 	}
+
+	// From the ID alone, as equals is.
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
+	}
 }

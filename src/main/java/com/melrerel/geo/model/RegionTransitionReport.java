@@ -67,17 +67,17 @@ public class RegionTransitionReport {
 	}
 
 	public static RegionTransitionReport createFromJson(JSONObject geoData) {
-		// Missing fields fall back to defaults: an ID of 0, NaN for the numbers, false (exit) for
-		// the transition and "" for the provider.
+		// Missing fields fall back to defaults: an ID of 0, 0 for the numbers (NaN would make toJSON
+		// fail), false (exit) for the transition and "" for the provider.
 		long region_id = geoData.optLong(ID);
-		double lon = geoData.optDouble(LON);
-		double lat = geoData.optDouble(LAT);
+		double lon = geoData.optDouble(LON, 0);
+		double lat = geoData.optDouble(LAT, 0);
 		boolean rawTransitionType = geoData.optBoolean(TRANSITION_TYPE);
 		String provider = geoData.optString(PROVIDER);
-		double altitude = geoData.optDouble(ALTITUDE);
-		double speed = geoData.optDouble(SPEED);
-		double bearing = geoData.optDouble(BEARING);
-		double accuracy = geoData.optDouble(ACCURACY);
+		double altitude = geoData.optDouble(ALTITUDE, 0);
+		double speed = geoData.optDouble(SPEED, 0);
+		double bearing = geoData.optDouble(BEARING, 0);
+		double accuracy = geoData.optDouble(ACCURACY, 0);
 
 		RegionTransitionReport report = new RegionTransitionReport(region_id, rawTransitionType, lon, lat,
 				provider, altitude, speed, bearing, accuracy);
