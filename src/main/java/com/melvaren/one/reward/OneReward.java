@@ -209,6 +209,8 @@ public class OneReward extends EventDispatcher
             if (event.getType().equals("error"))
             {
                 Log.d(TAG, "_onOneRewardData " + event.getErrorCode());
+                // A failed reply ends a running status-change check, so a later one can start.
+                _checkingForStatusChange = false;
                 dispatchEvent(new OneRewardEvent("OneRewardEvent.error", null, ErrorCodes.IO_ERROR));
             }
             else
@@ -295,11 +297,15 @@ public class OneReward extends EventDispatcher
                         }
                     }
                     else
+                    {
+                        _checkingForStatusChange = false;
                         dispatchEvent(new OneRewardEvent("OneRewardEvent.error", null, ErrorCodes.IO_ERROR));
+                    }
                 }
                 catch (Exception e)
                 {
                     Log.d(TAG, "Unable to decode JSON: " + e.toString());
+                    _checkingForStatusChange = false;
                     dispatchEvent(new OneRewardEvent("OneRewardEvent.error", null, ErrorCodes.JSON_MALFORMED));
                 }
             }

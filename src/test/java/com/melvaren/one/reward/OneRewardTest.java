@@ -222,6 +222,17 @@ public class OneRewardTest {
     }
 
     @Test
+    public void aFailedStatusChangeCheckLetsTheNextOneStart() {
+        init();
+        backend.putWidgetData("user-1", new JSONObject());
+        reward.checkForStatusChange();
+        Wait.until(() -> events.size() == 2);
+        assertEquals(ErrorCodes.IO_ERROR, last().getErrorCode());
+        reward.checkForStatusChange();
+        Wait.until(() -> backend.received("widgetData").size() == 3);
+    }
+
+    @Test
     public void eachMissingPreconditionDispatchesItsError() throws Exception {
         reward.retrieveOneRewardData();
         assertEquals(ErrorCodes.APP_CREDENTIALS_NOT_SET, last().getErrorCode());

@@ -220,6 +220,8 @@ public class OneRewardPopup extends Activity {
 
         } catch (Exception e) {
             Log.d(TAG, "Error webView: " + e.toString());
+            // Without its page the popup can only close.
+            closePopup();
         }
 
         // Tapping the backdrop closes the popup only while it is still loading;
@@ -281,16 +283,21 @@ public class OneRewardPopup extends Activity {
 
         // The close event fires on every destroy, whether the popup was closed on purpose or not.
         onDataFromPopup("OneRewardPopupEvent.close");
+        // A popup destroyed without closePopup must not time out later.
+        cancelTimer();
 
-        _webView.setWebViewClient(null);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            _webView.removeJavascriptInterface("APP");
+        // Null when the web view could not be made.
+        if (_webView != null) {
+            _webView.setWebViewClient(null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                _webView.removeJavascriptInterface("APP");
+            }
+
+            relativeLayoutIn.removeView(_webView);
+
+            _webView.destroy();
+            _webView = null;
         }
-
-        relativeLayoutIn.removeView(_webView);
-
-        _webView.destroy();
-        _webView = null;
         instance = null;
         super.onDestroy();
 
