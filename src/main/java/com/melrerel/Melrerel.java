@@ -1248,8 +1248,7 @@ public class Melrerel {
 				deletedMessages = deletedMessages + MelrerelManager.getHelper().getMessageDao().update(message);
 
 				// Removing from Notification Manager
-				String ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager mNotificationManager = (NotificationManager) MelrerelManager.getContext().getSystemService(ns);
+				NotificationManager mNotificationManager = (NotificationManager) MelrerelManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationPriorityQueue.getInstance().removeMessageFromNotificationManager(mNotificationManager, id);
 			}
 			else {

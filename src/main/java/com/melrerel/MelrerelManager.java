@@ -231,13 +231,11 @@ public class MelrerelManager {
 			int suffixLocation = feedbackBase.indexOf(baseUrlSuffix);
 			feedbackBase = feedbackBase.substring(0, suffixLocation);
 		}
-		String feedbackFullURL = feedbackPrefix + feedbackBase + feedbackSuffix;
-		return feedbackFullURL;
+		return feedbackPrefix + feedbackBase + feedbackSuffix;
 	}
 
 	public static String getMoreAppsUrl() {
-		String moreAppsURL = GetUrl() + moreAppsSuffix;
-		return moreAppsURL;
+		return GetUrl() + moreAppsSuffix;
 	}
 
 	public static long getAppInboxMessageTimeout() {
@@ -297,8 +295,7 @@ public class MelrerelManager {
 
 	public static boolean getServerApplicationConfiguration_V3() throws MelrerelClientException {
 
-		boolean result = melrerelConfiguration.getServerConfiguration_V3();
-		return result;
+		return melrerelConfiguration.getServerConfiguration_V3();
 	}
 
 	// Writes one value into the package-named preferences. Only String, Boolean, Integer, Long,
@@ -339,7 +336,7 @@ public class MelrerelManager {
 					ArrayList<Object> arrayValue = (ArrayList<Object>)value;
 					String stringValue = ObjectSerializer.serialize(arrayValue);
 					Utils.Debug("Value is Serialized ArrayList for Key : "+key);
-					editor.putString(key, (String)stringValue);	
+					editor.putString(key, stringValue);	
 				} catch (IOException e) {
 					Utils.Error("Failed saving ArrayList in setConfiguration");
 					result = false;
@@ -375,35 +372,35 @@ public class MelrerelManager {
 	}
 
 	public static String getClientApiURL() {
-		return (String) getSharedPreferences().getString("api_link", "");
+		return getSharedPreferences().getString("api_link", "");
 	}
 
 	public static long getUnixTime() {
-		return (Long) getSharedPreferences().getLong("unix_time", 0);
+		return getSharedPreferences().getLong("unix_time", 0);
 	}
 
 	public static Long getNumOfPushNotificationsToDisplay() {
-		return (Long) getSharedPreferences().getLong("display_last", -1);
+		return getSharedPreferences().getLong("display_last", -1);
 	}
 
 	public static int getCoppaShown() {
-		return (Integer) getSharedPreferences().getInt("coppa_shown", 0);
+		return getSharedPreferences().getInt("coppa_shown", 0);
 	}
 	
 	public static Long getAppId() {
-		return (Long) getSharedPreferences().getLong("id", 0);
+		return getSharedPreferences().getLong("id", 0);
 	}
 
 	public static String getInboxTitle() {
-		return (String) getSharedPreferences().getString("mailboxTitle", "");
+		return getSharedPreferences().getString("mailboxTitle", "");
 	}
 
 	public static boolean isFeedbackEnabled() {
-		return (Boolean) getSharedPreferences().getBoolean("feedback", false);
+		return getSharedPreferences().getBoolean("feedback", false);
 	}
 
 	public static boolean isMoreAppsEnabled() {
-		return (Boolean) getSharedPreferences().getBoolean("moreApps", false);
+		return getSharedPreferences().getBoolean("moreApps", false);
 	}
 	
 	// Long.MIN_VALUE is the "not set or unreadable" sentinel. The same applies to the int variant
@@ -465,22 +462,22 @@ public class MelrerelManager {
 			l = 0L;
 		}
 		else{
-			l = (Long) getSharedPreferences().getLong("id", 0);
+			l = getSharedPreferences().getLong("id", 0);
 		}
 		
 		return l;
 	}
 	
 	public static String getInboxTitle_V3() {
-		return (String) getSharedPreferences().getString("mailboxTitle", "");
+		return getSharedPreferences().getString("mailboxTitle", "");
 	}
 
 	public static boolean isFeedbackEnabled_V3() {
-		return (Boolean) getSharedPreferences().getBoolean("feedback", false);
+		return getSharedPreferences().getBoolean("feedback", false);
 	}
 
 	public static boolean isMoreAppsEnabled_V3() {
-		return (Boolean) getSharedPreferences().getBoolean("moreApps", false);
+		return getSharedPreferences().getBoolean("moreApps", false);
 	}
 	
 	// Defaults to "0", which the server call treats as "no messages seen yet".
@@ -490,7 +487,7 @@ public class MelrerelManager {
 	}
 	
 	public static String getAppUDIDHashed() {
-		return (String) getSharedPreferences().getString("UDIDHashed", "");
+		return getSharedPreferences().getString("UDIDHashed", "");
 	}
 
 	// ANDROID_ID can be null on some devices; "" is returned instead so callers can concatenate
@@ -590,15 +587,15 @@ public class MelrerelManager {
 	
 	/*******PUSH & INBOX SETTINGS V2***************************/
 	public static boolean isPushEnabled() {
-        return (Boolean) getSharedPreferences().getBoolean("pushEnabled", true);
+        return getSharedPreferences().getBoolean("pushEnabled", true);
     }
 
     public static boolean isSoundEnabled() {
-        return (Boolean) getSharedPreferences().getBoolean("soundEnabled", true);
+        return getSharedPreferences().getBoolean("soundEnabled", true);
     }
 
     public static boolean isVibrateEnabled() {
-        return (Boolean) getSharedPreferences().getBoolean("vibrateEnabled", true);
+        return getSharedPreferences().getBoolean("vibrateEnabled", true);
     }
 
     public void SetPushEnabled(boolean value) {
@@ -616,15 +613,15 @@ public class MelrerelManager {
 	/**********PUSH & INBOX SETTINGS V3****************************/
 
 	public static boolean isPushEnabled_V3() {
-        return (Boolean) getSharedPreferences().getBoolean("push", true);
+        return getSharedPreferences().getBoolean("push", true);
     }
 
     public static boolean isSoundEnabled_V3() {
-        return (Boolean) getSharedPreferences().getBoolean("sound", true);
+        return getSharedPreferences().getBoolean("sound", true);
     }
 
     public static boolean isVibrateEnabled_V3() {
-        return (Boolean) getSharedPreferences().getBoolean("vibrate", true);
+        return getSharedPreferences().getBoolean("vibrate", true);
     }
 
     public void SetPushEnabled_V3(boolean value) {
@@ -725,7 +722,7 @@ public class MelrerelManager {
     }
 
     public static boolean isInboxEnabled() {
-        return (Boolean) getSharedPreferences().getBoolean("inboxEnabled", false);
+        return getSharedPreferences().getBoolean("inboxEnabled", false);
     }
 
     // The flag is stored as the string "1", not as a boolean.

@@ -113,10 +113,6 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 			@Override
 			public void run() {
 				try {
-					if (iid == null) {
-						// The instance is fetched again on the next line regardless of this check.
-						iid = InstanceID.getInstance(MelrerelManager.getmContext());
-					}
 					iid = InstanceID.getInstance(MelrerelManager.getmContext());
 					// getToken does network work and must stay off the main thread; this runs on
 					// the task's background thread.
@@ -187,8 +183,6 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 			}
-
-			MelrerelManager.getSharedPreferences().getBoolean("FirstTimeExecution", true);
 		}catch(Exception e)
 		{
 			Utils.Debug("registerInBackground() : Problem : "+e.getMessage());

@@ -82,8 +82,6 @@ public abstract class JSONServerClient {
 		if(!apiUrl.equalsIgnoreCase(""))
 		{
 			String const_protocol = MelrerelManager.getBaseUrlSuffix();
-			MelrerelManager.getPrefixSecure();
-			MelrerelManager.getPrefixNonSecure();
 			
 			// Strip the base url suffix, it is appended again below
             if(apiUrl.endsWith(const_protocol))
@@ -106,7 +104,7 @@ public abstract class JSONServerClient {
             
 			// Builds scheme + "://" + host + suffix; the stored "url_prefix" overrides the
 			// resource default.
-			urlToCall = pref.getString("url_prefix", MelrerelManager.mContext.getString(R.string.melrerel_url_prefix)) + "://" + apiUrl + "" + const_protocol;
+			urlToCall = pref.getString("url_prefix", MelrerelManager.mContext.getString(R.string.melrerel_url_prefix)) + "://" + apiUrl + const_protocol;
 		}    
 		else
 		{
@@ -118,7 +116,7 @@ public abstract class JSONServerClient {
 				Utils.Debug("No Config Properties file found, auto melrerel_url_prefix is secured");
 				endpoint =  MelrerelManager.mContext.getString(R.string.melrerel_url_prefix) + endpoint;
 			}
-			urlToCall = endpoint + "" + MelrerelManager.getBaseUrlSuffix(); 
+			urlToCall = endpoint + MelrerelManager.getBaseUrlSuffix(); 
 			Utils.Debug("Network Request on a fresh install (No API_URL came from server) : " + urlToCall);
 		}
 		
@@ -162,7 +160,6 @@ public abstract class JSONServerClient {
 					urlConnection.setRequestMethod("PUT");
 					urlConnection.setRequestProperty("X_KEY", X_KEY_VALUE);
 
-					urlConnection.setDoOutput(true);
 					urlConnection.setDoInput(true);	
 					urlConnection.setConnectTimeout(MelrerelManager.getConnectionTimeout());
 					// Chunk length 0 selects the default chunk size, so the body length need not
@@ -195,17 +192,11 @@ public abstract class JSONServerClient {
 					Utils.Log("Melrerel SDK received a response successfully from server");
 
 				} catch (JSONException e) {
-					if( e instanceof JSONException)
-					     {
-						Utils.Error("Error parsing JSON from HTTP Body");
-					     }
+					Utils.Error("Error parsing JSON from HTTP Body");
 					Log.w("JsonServerClient", "Error parsing response: ", e);
 					
 				} catch (IOException e) {
-					if(e instanceof IOException) 
-					{
-						Utils.Error("Error reading Body from HTTP Response");
-					}
+					Utils.Error("Error reading Body from HTTP Response");
 					Log.w("JsonServerClient", "Error parsing response: ", e);
 				} catch (Exception e) {
 					Log.e("JsonServerClient", "Some network error: ", e);

@@ -65,9 +65,8 @@ public enum GeoDataDb {
 	}
 
 	int getGeoVersion() {
-		int currentGeoVersion = getSharedPrefs().getInt(GEO_VERSION_PREFS_KEY,
+		return getSharedPrefs().getInt(GEO_VERSION_PREFS_KEY,
 				0);
-		return currentGeoVersion;
 	}
 
 	void setGeoVersion(int newGeoVersion) {
@@ -170,17 +169,15 @@ public enum GeoDataDb {
 	}
 
 	private SharedPreferences getSharedPrefs() {
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences(
+		return mContext.getSharedPreferences(
 				MELREREL_GEO_PREFS,
 				Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
-		return sharedPrefs;
 	}
 
 	String getClientCallbackClass() {
-		String geoCallbackClassname = getSharedPrefs().getString(
+		return getSharedPrefs().getString(
 				GEO_CALLBACK_CLASSNAME_PREFS_KEY,
 				null);
-		return geoCallbackClassname;
 	}
 
 	void setClientCallbackClass(String geoCallbackClassname) {

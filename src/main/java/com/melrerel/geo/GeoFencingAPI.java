@@ -51,8 +51,7 @@ public class GeoFencingAPI {
 				Log.d(GeoFencingAPI_TAG,
 						"getRegions() responseFromServer : "
 								+ responseFromServer);
-				RegionsData regions = getRegionsFromPayload(responseFromServer);
-				return regions;
+				return getRegionsFromPayload(responseFromServer);
 			} else {
 				Log.w(GeoFencingAPI_TAG, "bad regions data");
 			}
@@ -145,8 +144,7 @@ public class GeoFencingAPI {
 	}
 
 	private static int getVersion(JSONObject regionsObject) {
-		int version = regionsObject.optInt(CONF_VERSION_KEY);
-		return version;
+		return regionsObject.optInt(CONF_VERSION_KEY);
 	}
 
 	static class RegionsData {

@@ -104,9 +104,7 @@ public class PushOpenIntentService extends IntentService {
         if (launchIntent == null || launchIntent.getComponent() == null) {
             return null;
         }
-        String defalutActivityName = launchIntent.getComponent().getClassName();
-        activityName = defalutActivityName;
-        return activityName;
+        return launchIntent.getComponent().getClassName();
     }
 
     private Intent getRemoteActionIntent(Intent intent) {
@@ -200,7 +198,7 @@ public class PushOpenIntentService extends IntentService {
             if (pKey == null) {
                 throw new RuntimeException("do not collapse, but no collapse key");
             }
-            Long id = Long.parseLong(pKey.toString());
+            Long id = Long.parseLong(pKey);
 
             Utils.Debug("Application Opened from PushNotification, Reporting PushOpenId ="+id);
             longValue = id;

@@ -105,13 +105,12 @@ public class Region {
 	}
 	
 	public Geofence toGeofence() {
-		Geofence geofence = new Geofence.Builder()
+		return new Geofence.Builder()
 		        .setRequestId(String.valueOf(id))
 		        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
 		        .setCircularRegion(lat, lon, radius)
 				.setExpirationDuration(Geofence.NEVER_EXPIRE)
 		        .build();
-		return geofence;
 	}
 	
 	@Override

@@ -79,9 +79,8 @@ public class RegionTransitionReport {
 		double bearing = geoData.optDouble(BEARING, 0);
 		double accuracy = geoData.optDouble(ACCURACY, 0);
 
-		RegionTransitionReport report = new RegionTransitionReport(region_id, rawTransitionType, lon, lat,
+		return new RegionTransitionReport(region_id, rawTransitionType, lon, lat,
 				provider, altitude, speed, bearing, accuracy);
-		return report;
 	}
 
 	public static RegionTransitionReport createFromJsonString(String jsonString) {
