@@ -79,7 +79,7 @@ public class MelrerelManager {
     public static final String INBOX_STATUS = "MELREREL_INBOX_STATUS";
     
     //STLY AND PUSH
-	private static Bitmap bigIconResourceId;
+	private static Bitmap largeIconBitmap;
 	private static int smallIconResourceId = -1;
 	private static NotificationCompat.BigPictureStyle bigPictureStyle;
 	private static NotificationBuilder.PushStyle pushStyle = NotificationBuilder.getStyleNone();
@@ -892,9 +892,9 @@ public class MelrerelManager {
 	// cases leaves pushStyle at its last value (NONE at class load), so the name strings here must
 	// match those written by setPushStyle.
 	public static NotificationBuilder.PushStyle getPushStyle() {
-		String pushStuleString = getSharedPreferences(getmContext()).getString("PushStyle","NONE");
-		Utils.Debug("getPushStyle : " + pushStuleString);
-		switch(pushStuleString){
+		String pushStyleString = getSharedPreferences(getmContext()).getString("PushStyle","NONE");
+		Utils.Debug("getPushStyle : " + pushStyleString);
+		switch(pushStyleString){
 			case "NONE":
 				pushStyle = NotificationBuilder.PushStyle.NONE;
 				break;
@@ -942,11 +942,11 @@ public class MelrerelManager {
 	}
 
 	public static Bitmap getLargeIconBitmap() {
-		return MelrerelManager.bigIconResourceId;
+		return MelrerelManager.largeIconBitmap;
 	}
 
-	public static void setBigIconResourceId(Bitmap bigIconResourceId) {
-		MelrerelManager.bigIconResourceId = bigIconResourceId;
+	public static void setBigIconResourceId(Bitmap largeIconBitmap) {
+		MelrerelManager.largeIconBitmap = largeIconBitmap;
 	}
 
 	public static int getSmallIconResourceId() {

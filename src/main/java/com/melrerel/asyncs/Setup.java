@@ -108,7 +108,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 		
 	}
 
-	private void registerInstanceIDAsync(){
+	private void registerInstanceID(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -176,7 +176,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 						Utils.Debug("registerInBackgroundPlayServices() : register in GCM synchronized with SenderID :"+ MelrerelManager.getSenderId());
 						// Registration finishes before this call returns, so doInBackground reads
 						// its REGISTERED_ON_MELREREL right after.
-						registerInstanceIDAsync();
+						registerInstanceID();
 					}else if(!regid.equals(""))
 					{
 						Utils.Debug("registerInBackgroundPlayServices() : device already registered in GCM : " + regid);

@@ -41,10 +41,10 @@ public abstract class JSONServerClient {
     	
     	// "false" is the default marker for an unset key, so a stored value of "false" in any case
     	// also counts as missing.
-    	String X_KEY_VALUE =  pref.getString("mSetAppSDKKey", "false");
-    	String APP_SECRET_KEY = pref.getString("mSetAppSecretKey", "false");
+    	String xKeyValue =  pref.getString("mSetAppSDKKey", "false");
+    	String appSecretKey = pref.getString("mSetAppSecretKey", "false");
     	
-    	if(X_KEY_VALUE.equalsIgnoreCase("false") || APP_SECRET_KEY.equalsIgnoreCase("false"))
+    	if(xKeyValue.equalsIgnoreCase("false") || appSecretKey.equalsIgnoreCase("false"))
     	{
     		Utils.Error("Missing AppKey/AppSecret Pair, Check initAsync Method in your code");
     		isMissing = true;
@@ -70,7 +70,7 @@ public abstract class JSONServerClient {
 		    }
 		
 		SharedPreferences pref = MelrerelManager.mContext.getSharedPreferences("melrerel_pref", 0);
-		Long APP_ID = MelrerelManager.getAppId_V3();
+		Long appId = MelrerelManager.getAppId_V3();
 		InputStream is = null;
 		JSONObject response = null;
 		HttpURLConnection urlConnection = null; 
@@ -81,19 +81,19 @@ public abstract class JSONServerClient {
 		String apiUrl = MelrerelManager.getClientApiURL();
 		if(!apiUrl.equalsIgnoreCase(""))
 		{
-			String const_protocol = MelrerelManager.getBaseUrlSuffix();
+			String baseUrlSuffix = MelrerelManager.getBaseUrlSuffix();
 			
 			// Strip the base url suffix, it is appended again below
-            if(apiUrl.endsWith(const_protocol))
+            if(apiUrl.endsWith(baseUrlSuffix))
             {
             	// indexOf finds the first occurrence, so if the suffix also appears earlier in the
             	// url more than the trailing suffix is cut off.
-            	int suffixLocation = apiUrl.indexOf(const_protocol);
+            	int suffixLocation = apiUrl.indexOf(baseUrlSuffix);
             	apiUrl = apiUrl.substring(0, suffixLocation);
 			}
 			
 			
-            if(APP_ID == 0)
+            if(appId == 0)
             {
             	Utils.Log("Network Request on a fresh install , APP_ID is missing");
             }
@@ -104,7 +104,7 @@ public abstract class JSONServerClient {
             
 			// Builds scheme + "://" + host + suffix; the stored "url_prefix" overrides the
 			// resource default.
-			urlToCall = pref.getString("url_prefix", MelrerelManager.mContext.getString(R.string.melrerel_url_prefix)) + "://" + apiUrl + const_protocol;
+			urlToCall = pref.getString("url_prefix", MelrerelManager.mContext.getString(R.string.melrerel_url_prefix)) + "://" + apiUrl + baseUrlSuffix;
 		}    
 		else
 		{
@@ -122,17 +122,17 @@ public abstract class JSONServerClient {
 		
 		
 			// Read the X_KEY, falling back to the stored preference
-			String X_KEY_VALUE =  MelrerelManager.getAppSDKId();
+			String xKeyValue =  MelrerelManager.getAppSDKId();
 			// The manager value wins; the preference is only a fallback when it is null.
-			if(X_KEY_VALUE == null)
+			if(xKeyValue == null)
 			{
-				X_KEY_VALUE =  pref.getString("mSetAppSDKKey", "false");
+				xKeyValue =  pref.getString("mSetAppSDKKey", "false");
 			}
 			
-			Utils.Debug("X_KEY is set : " + !"false".equalsIgnoreCase(X_KEY_VALUE));
+			Utils.Debug("X_KEY is set : " + !"false".equalsIgnoreCase(xKeyValue));
 			
 			// Compared case-insensitively, matching the "false" default used for an unset key.
-			if(X_KEY_VALUE.equalsIgnoreCase("false"))
+			if(xKeyValue.equalsIgnoreCase("false"))
 			{
 				Utils.Error("X_KEY is false, request will not go out to server");
 				return response;
@@ -158,7 +158,7 @@ public abstract class JSONServerClient {
 					// PUT request, the JSON params go in the body
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestMethod("PUT");
-					urlConnection.setRequestProperty("X_KEY", X_KEY_VALUE);
+					urlConnection.setRequestProperty("X_KEY", xKeyValue);
 
 					urlConnection.setDoInput(true);	
 					urlConnection.setConnectTimeout(MelrerelManager.getConnectionTimeout());

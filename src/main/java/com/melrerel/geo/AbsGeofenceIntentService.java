@@ -23,9 +23,9 @@ public abstract class AbsGeofenceIntentService extends IntentService {
 		// the subclass is not called.
 		String geoDataObject = intent.getStringExtra(GEO_DATA_KEY);
 		if (geoDataObject != null) {
-			RegionTransitionReport trasitionData =
+			RegionTransitionReport transitionData =
 					RegionTransitionReport.createFromJsonString(geoDataObject);
-			onHandleGeoData(trasitionData);
+			onHandleGeoData(transitionData);
 		} else {
 			Utils.Warn("No Geo Data was found in intent, nothing to report");
 		}
@@ -34,6 +34,6 @@ public abstract class AbsGeofenceIntentService extends IntentService {
 	/**
 	 * Runs on the IntentService worker thread, once per intent that carries geo data.
 	 */
-	public abstract void onHandleGeoData(RegionTransitionReport trasitionData);
+	public abstract void onHandleGeoData(RegionTransitionReport transitionData);
 
 }

@@ -116,9 +116,9 @@ public enum GeoDataDb {
 		if (mMapLockedLatch == null) {
 			Log.w(TAG, "saving regions map,but no lock!");
 		} else {
-			CountDownLatch map = mMapLockedLatch;
+			CountDownLatch latch = mMapLockedLatch;
 			mMapLockedLatch = null;
-			map.countDown();
+			latch.countDown();
 		}
 
 		SharedPreferences sharedPreferences = getSharedPrefs();

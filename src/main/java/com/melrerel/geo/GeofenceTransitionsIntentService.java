@@ -51,8 +51,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		private final long regionId;
 		private final int geoVersion;
 
-		public RegionStatusReportRequest(long regioId, boolean didEnter,int geoVersion) {
-			this.regionId = regioId;
+		public RegionStatusReportRequest(long regionId, boolean didEnter,int geoVersion) {
+			this.regionId = regionId;
 			this.didEnter = didEnter;
 			this.geoVersion = geoVersion;
 		}
@@ -61,7 +61,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		public void run() {
 			// 0 means enter and 1 means exit, matching the event type field of
 			// RegionStatusDatagram.
-			final int event_type = didEnter ? 0 : 1;
+			final int eventType = didEnter ? 0 : 1;
 			final long appId = MelrerelManager.getAppId_V3();
 			final String alias = Melrerel.getDeviceAlias();
 			// A new formatter is created on each run because SimpleDateFormat is not thread-safe.
@@ -69,7 +69,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 			final SimpleDateFormat sdf = new SimpleDateFormat(TIME_PATTERN);
 			final String timeStamp = sdf.format(new Date());
 			final String timeZone = TimeZone.getDefault().getID();
-			final RegionStatusDatagram regionStatus = new RegionStatusDatagram(event_type, appId, geoVersion, alias,timeStamp,timeZone,regionId);
+			final RegionStatusDatagram regionStatus = new RegionStatusDatagram(eventType, appId, geoVersion, alias,timeStamp,timeZone,regionId);
 			JSONObject res = GeoFencingAPI.reportRegionCrossing(regionStatus,
 					didEnter);
 			Log.d(TAG, "Geo event report response: " + res);
@@ -161,10 +161,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		mapIdToInside.put(requestId, didEnter);
 	}
 
-	private void reportRegionStatusToServer(long regioId, boolean didEnter, Location location) {
+	private void reportRegionStatusToServer(long regionId, boolean didEnter, Location location) {
 		MelrerelManager.setmContext(getApplicationContext());
 		int currentGeoVersion = GeoDataDb.getInstance(this).getGeoVersion();
-		mNetworkRequestsQueue.submit(new RegionStatusReportRequest(regioId, didEnter,currentGeoVersion));
+		mNetworkRequestsQueue.submit(new RegionStatusReportRequest(regionId, didEnter,currentGeoVersion));
 	}
 
 	private void onError(String s) {

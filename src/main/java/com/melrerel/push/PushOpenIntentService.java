@@ -51,7 +51,7 @@ public class PushOpenIntentService extends IntentService {
 
 
     @Override
-    protected void onHandleIntent(android.content.Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         Utils.Debug("push opened");
 
         try {
@@ -69,7 +69,7 @@ public class PushOpenIntentService extends IntentService {
     }
 
 
-    private android.content.Intent getActivityToOpenIntent(android.content.Intent intent) {
+    private Intent getActivityToOpenIntent(Intent intent) {
         Intent remoteActionIntent = getRemoteActionIntent(intent);
         if (remoteActionIntent == null) {
             String activityToOpenClassName = getDefaultActivity(intent);
@@ -214,13 +214,13 @@ public class PushOpenIntentService extends IntentService {
     private void reportDevicePushOpen(long messageId) {
         Utils.Debug("reporting push open with id "+messageId);
         MelrerelManager.setmContext(this);
-        mThreadPool.submit(new reportDevicePushOpenTask(messageId));
+        mThreadPool.submit(new ReportDevicePushOpenTask(messageId));
     }
 
-    private static class reportDevicePushOpenTask implements Runnable {
+    private static class ReportDevicePushOpenTask implements Runnable {
         private final long messageId;
 
-        reportDevicePushOpenTask(long messageId) {
+        ReportDevicePushOpenTask(long messageId) {
             this.messageId = messageId;
         }
 

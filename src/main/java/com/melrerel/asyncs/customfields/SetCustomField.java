@@ -17,7 +17,7 @@ public class SetCustomField extends AsyncTask<String, Void, Boolean> {
 	 */
 	String fieldName = "";
 	Long longFieldValue = null;
-	Float doubleFieldValue = null;
+	Float floatFieldValue = null;
 	String stringFieldValue = null;
 
 	CustomFieldsCallback delegate = null;
@@ -47,7 +47,7 @@ public class SetCustomField extends AsyncTask<String, Void, Boolean> {
 
 	public void setCustomField(String aName, Float aValue) {
 		this.fieldName = aName;
-		this.doubleFieldValue = aValue;
+		this.floatFieldValue = aValue;
 
 		if (Utils.checkForParallelExecutionCapability())
 			this.executeOnExecutor(THREAD_POOL_EXECUTOR, new String[0]);
@@ -69,11 +69,11 @@ public class SetCustomField extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) {
 
 		// Exactly one value type must be set
-		if (this.longFieldValue != null && this.doubleFieldValue == null && this.stringFieldValue == null) {
+		if (this.longFieldValue != null && this.floatFieldValue == null && this.stringFieldValue == null) {
 			return Melrerel.setCustomField(this.fieldName, longFieldValue);
-		} else if (this.longFieldValue == null && this.doubleFieldValue != null && this.stringFieldValue == null) {
-			return Melrerel.setCustomField(this.fieldName, doubleFieldValue);
-		} else if (this.longFieldValue == null && this.doubleFieldValue == null && this.stringFieldValue != null) {
+		} else if (this.longFieldValue == null && this.floatFieldValue != null && this.stringFieldValue == null) {
+			return Melrerel.setCustomField(this.fieldName, floatFieldValue);
+		} else if (this.longFieldValue == null && this.floatFieldValue == null && this.stringFieldValue != null) {
 			return Melrerel.setCustomField(this.fieldName, stringFieldValue);
 		} else {
 			// Reached when no value or several values were set, for example a null argument passed

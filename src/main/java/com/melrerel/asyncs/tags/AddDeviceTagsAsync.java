@@ -45,7 +45,7 @@ public class AddDeviceTagsAsync extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		Utils.Log("GetDeviceTagsAsync" + " Device Tags : " + result);
+		Utils.Log("AddDeviceTagsAsync Device Tags : " + result);
 
 		if (delegate != null) {
 			// Runs on the UI thread after the background call; a null delegate drops the result.

@@ -47,12 +47,12 @@ public class Region {
 	public static Region createFromJSON(JSONObject json) {
 		Region region = null;
 		try {
-			long id1 = json.getLong(ID);
-			double lat1 = json.getDouble(LAT);
-			double lon1 = json.getDouble(LON);
-			long radius1 = json.getLong(RADIUS);
-			String name1 = json.optString(NAME);
-			region = new Region(id1, lat1, lon1, radius1, name1);
+			long id = json.getLong(ID);
+			double lat = json.getDouble(LAT);
+			double lon = json.getDouble(LON);
+			long radius = json.getLong(RADIUS);
+			String name = json.optString(NAME);
+			region = new Region(id, lat, lon, radius, name);
 		} catch (Exception e) {
 			Utils.DebugException(e);
 		}

@@ -24,9 +24,9 @@ public class RegionStatusDatagram {
 	String timeZone;
 	long regionId;
 	
-	public RegionStatusDatagram(int event_type, long appId, int version,
+	public RegionStatusDatagram(int eventType, long appId, int version,
 			String alias, String timeStamp,String timeZone,long regionId) {
-		this.eventType = event_type;
+		this.eventType = eventType;
 		this.appId = appId;
 		this.version = version;
 		this.alias = alias;

@@ -40,10 +40,10 @@ public class RegionTransitionReport {
 	/**
 	 * Longitude comes before latitude in this parameter list.
 	 */
-	RegionTransitionReport(long region_id, boolean isEnter, double lon, double lat, 
+	RegionTransitionReport(long regionId, boolean isEnter, double lon, double lat, 
 			String provider, double altitude, double speed, double bearing, double accuracy) {
 		super();
-		this.regionId = region_id;
+		this.regionId = regionId;
 		this.transitionTypeIsEnter = isEnter;
 		this.lon = lon;
 		this.lat = lat;
@@ -69,7 +69,7 @@ public class RegionTransitionReport {
 	public static RegionTransitionReport createFromJson(JSONObject geoData) {
 		// Missing fields fall back to defaults: an ID of 0, 0 for the numbers (NaN would make toJSON
 		// fail), false (exit) for the transition and "" for the provider.
-		long region_id = geoData.optLong(ID);
+		long regionId = geoData.optLong(ID);
 		double lon = geoData.optDouble(LON, 0);
 		double lat = geoData.optDouble(LAT, 0);
 		boolean rawTransitionType = geoData.optBoolean(TRANSITION_TYPE);
@@ -79,7 +79,7 @@ public class RegionTransitionReport {
 		double bearing = geoData.optDouble(BEARING, 0);
 		double accuracy = geoData.optDouble(ACCURACY, 0);
 
-		return new RegionTransitionReport(region_id, rawTransitionType, lon, lat,
+		return new RegionTransitionReport(regionId, rawTransitionType, lon, lat,
 				provider, altitude, speed, bearing, accuracy);
 	}
 

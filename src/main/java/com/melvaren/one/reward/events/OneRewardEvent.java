@@ -17,8 +17,8 @@ public class OneRewardEvent extends Event {
         super(type, data);
     }
 
-    public OneRewardEvent(String type, Object data, int delay) {
-        super(type, data, delay);
+    public OneRewardEvent(String type, Object data, int errorCode) {
+        super(type, data, errorCode);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class OneRewardPopupEvent extends Event {
         super(type, data);
     }
 
-    public OneRewardPopupEvent(String type, Object data, int delay) {
-        super(type, data, delay);
+    public OneRewardPopupEvent(String type, Object data, int errorCode) {
+        super(type, data, errorCode);
     }
 
     @Override

@@ -57,12 +57,12 @@ public class OneRewardResponseModel extends BaseResponseModel implements IOneRew
 
         config = new OneRewardConfigModel(responseObject.getJSONObject("config"));
 
-        OneRewardModelService parser = new OneRewardModelService();
-        parser.setIsObsoleteApi(isObsoleteApi);
-        parser.setConfig(config);
+        OneRewardModelService modelService = new OneRewardModelService();
+        modelService.setIsObsoleteApi(isObsoleteApi);
+        modelService.setConfig(config);
         // Offset = device seconds minus server seconds at parse time. Example: device at 1000,
         // server timestamp 970 gives 30.
-        parser.setClientServerTimeDifference(parser.getCurrentTime() - timestamp);
+        modelService.setClientServerTimeDifference(modelService.getCurrentTime() - timestamp);
 
         // Optional; stays null when the response has no status change.
         if (responseObject.has("statusChangeEvent")) {
@@ -71,10 +71,10 @@ public class OneRewardResponseModel extends BaseResponseModel implements IOneRew
             statusChangeEvent = null;
         }
 
-        status = new StatusModel(responseObject.getJSONObject("status"), parser);
+        status = new StatusModel(responseObject.getJSONObject("status"), modelService);
         // Promotions are optional; a missing array yields an empty list.
-        promotionsModel = new PromotionsModel(responseObject.optJSONArray("promotions"), parser);
-        exchangeRate = new ExchangeRateModel(responseObject.getJSONObject("exchangeRate"), parser);
+        promotionsModel = new PromotionsModel(responseObject.optJSONArray("promotions"), modelService);
+        exchangeRate = new ExchangeRateModel(responseObject.getJSONObject("exchangeRate"), modelService);
         appRewards = new AppRewardsModel(responseObject.optJSONObject("appRewards"));
     }
 

@@ -63,14 +63,14 @@ class PromotionsModel extends BaseResponseModel implements IPromotionsModel {
     @Override
     public int getStatusBoostPromotionsFactor() {
         // Sums the factors of all active boosts; with none active the result is 0.
-        int multiplier = 0;
+        int factor = 0;
         for (IPromotionModel promotion : getPromotions()) {
             if ("STATUS_BOOST".equals(promotion.getType()) && promotion.isActive()) {
-                multiplier += promotion.getStatusBoostFactor();
+                factor += promotion.getStatusBoostFactor();
             }
         }
 
-        return multiplier;
+        return factor;
     }
 
     /**
