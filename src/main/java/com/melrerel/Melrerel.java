@@ -1370,7 +1370,7 @@ public class Melrerel {
 				Date d;
 
 				// Check If Value is a Date
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME_PATTERN);
 				String dateToCheck = value.toString();
 
 				// The "apx_current_date" marker becomes the current time in DATE_TIME_PATTERN. Any

@@ -251,7 +251,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 				Utils.Log("Device registered, GoogleCloudMessaging registration ID=" + currenttoken);
 				// A token that could not be fetched is reported as a failure.
 				registrationResult = currenttoken != null;
-				String oldToken = MelrerelManager.getSharedPreferences().getString("registration_values_pt", "");
+				String oldToken = MelrerelManager.getSharedPreferences().getString(REGISTRATION_VALUES_PT, "");
 				// The token is pushed when none is stored or it differs, compared ignoring case.
 				if(currenttoken!=null && (oldToken.equalsIgnoreCase("") || !oldToken.equalsIgnoreCase(currenttoken))){
 					Utils.Log("App is Registered with Melrerel, Got Push Token from GCM, Updating Push Token Value");

@@ -1,5 +1,6 @@
 package com.melrerel.connection;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -37,7 +38,7 @@ public abstract class JSONServerClient {
 	private boolean isCredentialsMissing()
 	{
 		boolean isMissing = false;
-    	SharedPreferences pref = MelrerelManager.mContext.getSharedPreferences("melrerel_pref", 0);
+    	SharedPreferences pref = MelrerelManager.mContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE);
     	
     	// "false" is the default marker for an unset key, so a stored value of "false" in any case
     	// also counts as missing.
@@ -69,7 +70,7 @@ public abstract class JSONServerClient {
 		    	 return null;
 		    }
 		
-		SharedPreferences pref = MelrerelManager.mContext.getSharedPreferences("melrerel_pref", 0);
+		SharedPreferences pref = MelrerelManager.mContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE);
 		Long appId = MelrerelManager.getAppId_V3();
 		InputStream is = null;
 		JSONObject response = null;

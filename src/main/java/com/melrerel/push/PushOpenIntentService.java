@@ -161,7 +161,7 @@ public class PushOpenIntentService extends IntentService {
                     remoteIntent.setData(Uri.parse("market://details?id=" + appPackageName));
                     break;
 
-                case "apx_dpl":
+                case DEEP_LINK_KEY:
                     remoteIntent.setAction(Intent.ACTION_VIEW);
                     remoteIntent.setData(Uri.parse(deepLinkScheme));
                     remoteIntent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -48,7 +48,7 @@ public class AsyncHTTPJSONRequest extends AsyncTask<Void, Void, Event>
             out.close();
 
             int status = connection.getResponseCode();
-            if (status == 503)
+            if (status == HttpURLConnection.HTTP_UNAVAILABLE)
                 return new Event("error", null, ErrorCodes.SERVER_MAINTENANCE);
             if (status != HttpURLConnection.HTTP_OK)
                 return new Event("error", null, ErrorCodes.IO_ERROR);

@@ -129,7 +129,7 @@ public class OneRewardPopup extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         // Landscape is forced only below API 26.
-        if (sdkVersion < 26) {
+        if (sdkVersion < Build.VERSION_CODES.O) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
@@ -163,7 +163,7 @@ public class OneRewardPopup extends Activity {
         float marginPc = config.getMargins();
 
         // Wide screens are limited by their short side, the others by their long side
-        if ((screenMaxDimension/screenMinDimension) > 1.5f) {
+        if ((screenMaxDimension/screenMinDimension) > ASPECT_RATIO) {
             // The margin is a percentage of the short side, taken on both edges. For example 1080
             // short side with 5% gives 1080 - 54*2 = 972 high and 1458 wide.
             forceViewHeight = screenMinDimension - ((marginPc / 100.0f) * screenMinDimension) * 2;
@@ -216,7 +216,7 @@ public class OneRewardPopup extends Activity {
 
             Log.d(TAG, " onCreate - pre webView.loadUrl: ");
             _webView.loadUrl(config.getWidgetUrl());
-            Log.e("OneRewardPopup", "EEE: " + config.getCdnUrl());
+            Log.e(TAG, "EEE: " + config.getCdnUrl());
 
         } catch (Exception e) {
             Log.d(TAG, "Error webView: " + e.toString());
