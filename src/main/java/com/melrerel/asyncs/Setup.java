@@ -138,49 +138,45 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 		MelrerelManager.setConfiguration("RTL", true);
 		MelrerelManager.setConfiguration("moreApps", false);
 		MelrerelManager.setConfiguration("feedback", false);
-		boolean step1 = true;
 		try{
-			if(step1)
-			{
-				try{
-					Utils.Log("Melrerel Checking Device & Manifest for GCM Compatibility");
-					if(!checkPlayServices()){
-						Utils.Error("No valid Google Play Services APK found.");
-						return;
-					}
-
-					iid = InstanceID.getInstance(MelrerelManager.getmContext());
-					// An empty stored value means no token has been saved yet and triggers a token
-					// request below.
-					regid = MelrerelManager.getSharedPreferences().getString(REGISTRATION_VALUES_PT, "");
-				}catch(Exception e)
-				{
-					Utils.Error("Melrerel Manifest/Device Failed GooglePlayServices Compatibility");
-					Utils.Error(e.getMessage());
+			try{
+				Utils.Log("Melrerel Checking Device & Manifest for GCM Compatibility");
+				if(!checkPlayServices()){
+					Utils.Error("No valid Google Play Services APK found.");
 					return;
 				}
 
-				if(MelrerelManager.getClient().getApplicationConfiguration_V3()==null){
-					Utils.Error("Melrerel AppConfig Failed");
-					// Resetting the id to zero makes the next doInBackground take the registration
-					// branch again.
-					MelrerelManager.setConfiguration("id", 0L);
-					MelrerelManager.setConfiguration("REGISTERED_ON_MELREREL", false);
-					throw new Exception("Melrerel AppConfig Failed Exception (PlayServices) , AppID set to Zero for a retry. Will not apply for Push Token");
-				}
-				else{
-					Utils.Log("Melrerel AppConfig Successful");
-					String senderID = MelrerelManager.getSenderId();
-					if(senderID!= null && !senderID.equalsIgnoreCase("") && regid.equalsIgnoreCase("")){
+				iid = InstanceID.getInstance(MelrerelManager.getmContext());
+				// An empty stored value means no token has been saved yet and triggers a token
+				// request below.
+				regid = MelrerelManager.getSharedPreferences().getString(REGISTRATION_VALUES_PT, "");
+			}catch(Exception e)
+			{
+				Utils.Error("Melrerel Manifest/Device Failed GooglePlayServices Compatibility");
+				Utils.Error(e.getMessage());
+				return;
+			}
 
-						Utils.Debug("registerInBackgroundPlayServices() : register in GCM synchronized with SenderID :"+ MelrerelManager.getSenderId());
-						// Registration finishes before this call returns, so doInBackground reads
-						// its REGISTERED_ON_MELREREL right after.
-						registerInstanceID();
-					}else if(!regid.equals(""))
-					{
-						Utils.Debug("registerInBackgroundPlayServices() : device already registered in GCM : " + regid);
-					}
+			if(MelrerelManager.getClient().getApplicationConfiguration_V3()==null){
+				Utils.Error("Melrerel AppConfig Failed");
+				// Resetting the id to zero makes the next doInBackground take the registration
+				// branch again.
+				MelrerelManager.setConfiguration("id", 0L);
+				MelrerelManager.setConfiguration("REGISTERED_ON_MELREREL", false);
+				throw new Exception("Melrerel AppConfig Failed Exception (PlayServices) , AppID set to Zero for a retry. Will not apply for Push Token");
+			}
+			else{
+				Utils.Log("Melrerel AppConfig Successful");
+				String senderID = MelrerelManager.getSenderId();
+				if(senderID!= null && !senderID.equalsIgnoreCase("") && regid.equalsIgnoreCase("")){
+
+					Utils.Debug("registerInBackgroundPlayServices() : register in GCM synchronized with SenderID :"+ MelrerelManager.getSenderId());
+					// Registration finishes before this call returns, so doInBackground reads
+					// its REGISTERED_ON_MELREREL right after.
+					registerInstanceID();
+				}else if(!regid.equals(""))
+				{
+					Utils.Debug("registerInBackgroundPlayServices() : device already registered in GCM : " + regid);
 				}
 			}
 		}catch(Exception e)
