@@ -159,9 +159,9 @@ public class MelrerelGeofencingManager extends IntentService implements
 	}
 
 	/**
-	 * This function adds new geofence markers, to the new allRegions, if allRegions
-	 * are changed that currently being monitored. if monitored allRegions exist
-	 * that are not in the list that is passed to this function, those allRegions
+	 * This function adds new geofence markers, to the new regions, if regions
+	 * are changed that currently being monitored. if monitored regions exist
+	 * that are not in the list that is passed to this function, those regions
 	 * will be removed.
 	 */
 	private void updateRegions(List<Region> regionsToMonitor, int version) {
@@ -188,10 +188,10 @@ public class MelrerelGeofencingManager extends IntentService implements
 
 	/**
 	 * This function will update the Geofence database with new list of
-	 * allRegions and version
+	 * regions and version
 	 *
 	 * @param regions
-	 *            - list of allRegions
+	 *            - list of regions
 	 * @param version
 	 *            - version
 	 */
@@ -205,14 +205,14 @@ public class MelrerelGeofencingManager extends IntentService implements
 	}
 
 	/**
-	 * gets a new list of allRegions, find the ones that were not previously
+	 * gets a new list of regions, find the ones that were not previously
 	 * registered in GeofencingApi, and return them.
 	 *
 	 * @param currentMonitoredRegions
-	 *            - list of the current registered allRegions in GeofencingApi
+	 *            - list of the current registered regions in GeofencingApi
 	 * @param regionsToMonitor
-	 *            -new list of allRegions from the server
-	 * @return list of allRegions to add to GeofencingApi
+	 *            -new list of regions from the server
+	 * @return list of regions to add to GeofencingApi
 	 */
 	private List<Region> getRegionsToAdd(List<Region> currentMonitoredRegions,
 	                                     List<Region> regionsToMonitor) {
@@ -228,15 +228,15 @@ public class MelrerelGeofencingManager extends IntentService implements
 	}
 
 	/**
-	 * gets a new list of allRegions, find the ones, in current GeofencingApi that
+	 * gets a new list of regions, find the ones, in current GeofencingApi that
 	 * are not in the new list, and builds an array of String Ids of the ones
 	 * not in the list.
 	 *
 	 * @param currentMonitoredRegions
-	 *            - list of the current registered allRegions in GeofencingApi
+	 *            - list of the current registered regions in GeofencingApi
 	 * @param newRegionsToMonitor
-	 *            - new list of allRegions from the server
-	 * @return list of IDs of allRegions to remove from GeofencingApi
+	 *            - new list of regions from the server
+	 * @return list of IDs of regions to remove from GeofencingApi
 	 */
 	private List<String> getRegionIdsToRemove(
 			List<Region> currentMonitoredRegions,
@@ -245,7 +245,7 @@ public class MelrerelGeofencingManager extends IntentService implements
 
 		// getRegions never returns null, so this branch only guards against other callers.
 		if (currentMonitoredRegions == null) {
-			// no allRegions currently set, nothing to do
+			// no regions currently set, nothing to do
 			idsToRemove = null;
 		} else {
 			idsToRemove = new ArrayList<>();
