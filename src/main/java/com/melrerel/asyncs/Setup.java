@@ -109,25 +109,20 @@ public class Setup extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private void registerInstanceID(){
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					iid = InstanceID.getInstance(MelrerelManager.getmContext());
-					// getToken does network work and must stay off the main thread; this runs on
-					// the task's background thread.
-					regid = iid.getToken( MelrerelManager.getSenderId() , "GCM", null );
-					Utils.Log("Device registered, GoogleCloudMessaging registration ID=" + regid);
-					registerAtMelrerel(regid);
-				} catch (Exception ex) {
-					Utils.Error("registerInBackgroundPlayServices() Error : " + ex.getMessage() + ",Printing Stacktrace");
+		try {
+			iid = InstanceID.getInstance(MelrerelManager.getmContext());
+			// getToken does network work and must stay off the main thread; this runs on
+			// the task's background thread.
+			regid = iid.getToken( MelrerelManager.getSenderId() , "GCM", null );
+			Utils.Log("Device registered, GoogleCloudMessaging registration ID=" + regid);
+			registerAtMelrerel(regid);
+		} catch (Exception ex) {
+			Utils.Error("registerInBackgroundPlayServices() Error : " + ex.getMessage() + ",Printing Stacktrace");
 
-					ex.printStackTrace();
-					if(getInstance().getmObserver()!=null)
-						getInstance().getmObserver().onRegistrationFailure();
-				}
-			}
-		}).run();
+			ex.printStackTrace();
+			if(getInstance().getmObserver()!=null)
+				getInstance().getmObserver().onRegistrationFailure();
+		}
 	}
 
 	private void registerInBackgroundPlayServices()
